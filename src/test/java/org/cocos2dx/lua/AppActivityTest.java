@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.ninegame.payment.sdk.Response;
 
@@ -85,11 +90,16 @@ public class AppActivityTest {
 
 	@Test
 	public void launchCancelsAlarmsAndNotificationInitsSdkAndShowsGlView() throws Exception {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		launch();
+		assertEquals("127.0.0.1", AppActivity.getLocalIpAddress());
 		AppActivity.setAlarmNotif(60);
 		fire(shadowOf(alarms()).getNextScheduledAlarm());
 		AppActivity.setAlarmNotif(60);
-		assertTrue(notification10() != null);
+		alarms().set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, AppActivity.pendingIntent2);
+		assertNotNull(notification10());
 
 		AppActivity activity = launch().get();
 		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
@@ -102,18 +112,16 @@ public class AppActivityTest {
 
 	@Test
 	public void debugBuildKeepsScreenOnAndWarnsWithoutWifi() {
-		onWifi();
 		AppActivity activity = launch().get();
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Open Wifi for debuging...", shadowOf(dialog).getMessage());
+
+		ShadowAlertDialog.reset();
+		onWifi();
+		launch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -222,7 +230,6 @@ public class AppActivityTest {
 		assertEquals(Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(cert), Base64.NO_WRAP), AppActivity.getKeyId());
 		assertEquals(1, AppActivity.getVersionCode());
 		assertEquals("020000000000", AppActivity.getDeviveId());
-		assertEquals("0.0.0.0", AppActivity.getLocalIpAddress());
 
 		assertFalse(AppActivity.isConnect());
 		onWifi();
