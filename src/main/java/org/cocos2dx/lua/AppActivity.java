@@ -455,7 +455,7 @@ public class AppActivity extends Cocos2dxActivity implements SDKCallbackListener
 		 if(imei!=null) str+=imei;
 		 if(imsi!=null) str+=imsi;
 		 
-		 return mac_address.replace(":", "");
+		 return str.replace(":", "");
     }
     
     

@@ -230,13 +230,20 @@ public class AppActivityTest {
 		assertEquals(Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(cert), Base64.NO_WRAP), AppActivity.getKeyId());
 		assertEquals(1, AppActivity.getVersionCode());
 		assertEquals("020000000000", AppActivity.getDeviveId());
+		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("123");
+		shadowOf(tm).setSubscriberId("456");
+		WifiInfo noMac = ShadowWifiInfo.newInstance();
+		shadowOf(noMac).setMacAddress(null);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noMac);
+		assertEquals("123456", AppActivity.getDeviveId());
 
 		assertFalse(AppActivity.isConnect());
 		onWifi();
 		assertTrue(AppActivity.isConnect());
 
 		assertEquals(1, AppActivity.getCountryIsoIndex());
-		shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("id");
+		shadowOf(tm).setSimCountryIso("id");
 		assertEquals(6, AppActivity.getCountryIsoIndex());
 
 		assertNull(AppActivity.getSDCardPath());
