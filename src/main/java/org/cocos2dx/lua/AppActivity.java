@@ -55,7 +55,7 @@ public class AppActivity extends Cocos2dxActivity implements SDKCallbackListener
 	private static PendingIntent pendingIntent1; 
 	static PendingIntent pendingIntent2;
 	
-	static String hostIPAdress = "0.0.0.0";
+	static String hostIPAddress = "0.0.0.0";
 	
 	static int payCount = 20;
 	
@@ -92,7 +92,7 @@ public class AppActivity extends Cocos2dxActivity implements SDKCallbackListener
 		
 	};
 	
-	private static String[] namse = new String[]{
+	private static String[] names = new String[]{
 		"Super gift",
 		"Treasure search",
 		"Buy more lives",
@@ -187,7 +187,7 @@ public class AppActivity extends Cocos2dxActivity implements SDKCallbackListener
 			}
 		}
 
-		hostIPAdress = getHostIpAddress();
+		hostIPAddress = getHostIpAddress();
 	}
 	
     private boolean isNetworkConnected() {
@@ -223,13 +223,13 @@ public class AppActivity extends Cocos2dxActivity implements SDKCallbackListener
 	}
     
     public static String getLocalIpAddress() {
-    	return hostIPAdress;
+    	return hostIPAddress;
     }
     
     public static String getSDCardPath() {
     	 String sdcardPath = null;
-    	 String vvvSDState = Environment.getExternalStorageState();
-    	 if(vvvSDState.equals(Environment.MEDIA_MOUNTED)){	
+    	 String sdState = Environment.getExternalStorageState();
+    	 if(sdState.equals(Environment.MEDIA_MOUNTED)){	
     		sdcardPath = Environment.getExternalStorageDirectory().getPath();
         }
     	
@@ -291,18 +291,18 @@ public class AppActivity extends Cocos2dxActivity implements SDKCallbackListener
     static void pay(int payID){
     			
     		
-			int[] s_evnetIDs = new int[]{
+			int[] s_eventIDs = new int[]{
 				  8, 9, 10, 11, 12,
 				  2, 7, 20, 13, 1,
 				  17, 19, 3, 4, 5,
 				  18, 16, 15, 6, 14};
 			
-			MobclickAgent.onEvent(s_instance, "Galaxyfighters" + s_evnetIDs[payID - 1]);
+			MobclickAgent.onEvent(s_instance, "Galaxyfighters" + s_eventIDs[payID - 1]);
 			
     		final Intent iIntent = new Intent();
     		payCode = payID;
     		int idx = payID-1;
-    		iIntent.putExtra("app_name", namse[idx]);//计费点名称：要交易的产品名
+    		iIntent.putExtra("app_name", names[idx]);//计费点名称：要交易的产品名
             iIntent.putExtra("product_id",pay_ids[idx]);//计费点代码：产品id
             try{
                 SDKCore.pay(s_instance, iIntent, s_instance);
@@ -370,11 +370,11 @@ public class AppActivity extends Cocos2dxActivity implements SDKCallbackListener
     public static void umengEvent(String id) {
     	MobclickAgent.onEvent(s_instance, id);
     }
-    public static void payBack(int payID1) {
-    	if (payID1 > 0) {
-    		MobclickAgent.onEvent(s_instance, "succeed" + payID1);
+    public static void payBack(int payID) {
+    	if (payID > 0) {
+    		MobclickAgent.onEvent(s_instance, "succeed" + payID);
     		
-    		final String id = "pay" + payID1;
+    		final String id = "pay" + payID;
     		s_instance.runOnGLThread(new Runnable() {
     			@Override
     			public void run() {
