@@ -502,7 +502,6 @@ public class AppActivity extends Cocos2dxActivity implements SDKCallbackListener
   };
     @Override
 	public void onErrorResponse(SDKError error) {
-		int code = error.getCode();
 		String msg = error.getMessage();
 		handler.sendEmptyMessage(-1);
 		Toast.makeText(AppActivity.s_instance, msg, Toast.LENGTH_SHORT).show();
