@@ -12,7 +12,7 @@ public class SDKCore {
 	}
 
 	public static void pay(Activity activity, Intent intent, SDKCallbackListener listener) {
-		listener.onErrorResponse(new SDKError(-1, "Not paid: " + intent.getStringExtra("app_name")
+		listener.onErrorResponse(new SDKError("Not paid: " + intent.getStringExtra("app_name")
 				+ " (" + intent.getStringExtra("product_id") + ")"));
 	}
 

@@ -2,11 +2,9 @@
 package com.ninegame.payment.sdk;
 
 public class SDKError {
-	private final int code;
 	private final String message;
 
-	public SDKError(int code, String message) {
-		this.code = code;
+	public SDKError(String message) {
 		this.message = message;
 	}
 
